@@ -1,0 +1,5 @@
+package com.solsalio.cardstore.bean;
+
+public class ShopCode {
+    public String mcode;
+}
