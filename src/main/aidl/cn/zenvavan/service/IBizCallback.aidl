@@ -1,0 +1,6 @@
+package cn.zenvavan.service;
+
+interface IBizCallback {
+    void onFinished(in byte[] data);
+    void onError(String errorMessage);
+}

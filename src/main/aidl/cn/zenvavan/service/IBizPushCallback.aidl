@@ -1,0 +1,5 @@
+package cn.zenvavan.service;
+
+interface IBizPushCallback {
+    void onReceiveData(in byte[] data);
+}

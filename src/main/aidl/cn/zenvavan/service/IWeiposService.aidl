@@ -1,0 +1,6 @@
+package cn.zenvavan.service;
+
+interface IWeiposService {
+    IBinder getService(String name);
+    String getDeviceInfo();
+}

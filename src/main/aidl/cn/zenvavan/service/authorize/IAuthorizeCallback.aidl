@@ -1,0 +1,5 @@
+package cn.zenvavan.service.authorize;
+
+interface IAuthorizeCallback {
+    void getAuthorizeResult(int result);
+}

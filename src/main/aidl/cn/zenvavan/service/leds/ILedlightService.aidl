@@ -1,0 +1,5 @@
+package cn.zenvavan.service.leds;
+
+interface ILedlightService {
+    void setLedlightState(int colorType, boolean isTurnOn);
+}

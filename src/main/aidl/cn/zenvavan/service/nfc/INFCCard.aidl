@@ -1,0 +1,7 @@
+package cn.zenvavan.service.nfc;
+
+interface INFCCard {
+    int getCardType();
+    byte[] readData(int index);
+    void writeData(int index, in byte[] data);
+}

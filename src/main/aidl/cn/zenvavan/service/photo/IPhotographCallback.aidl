@@ -1,0 +1,5 @@
+package cn.zenvavan.service.photo;
+
+interface IPhotographCallback {
+    void onResult(int result, String info);
+}

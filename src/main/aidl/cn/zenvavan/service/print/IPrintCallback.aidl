@@ -1,0 +1,5 @@
+package cn.zenvavan.service.print;
+
+interface IPrintCallback {
+    void onEvent(int what, String info);
+}

@@ -1,0 +1,5 @@
+package cn.zenvavan.service.sonar;
+
+interface ISonarCallback {
+    void onReceive(in byte[] data);
+}
