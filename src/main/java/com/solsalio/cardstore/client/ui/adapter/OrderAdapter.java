@@ -194,9 +194,8 @@ public class OrderAdapter extends RvAdapter<Order, OrderAdapter.ViewHolder> {
                 countstep = 50;
             }
             mChart.setAxisBorderValues(LINE_MIN, LINE_MAX, countstep);
-            lset.setLineColor(mContext.getResources().getColor(R.color.line)).setLineThickness(Tools.fromDpToPx(3f))
-                    .setSmooth(true).setDots(true).setDotsColor(mContext.getResources().getColor(R.color.white))
-                    .setDashed(false);
+            lset.setColor(mContext.getResources().getColor(R.color.line)).setThickness(Tools.fromDpToPx(3f))
+                    .setSmooth(true).setDotsColor(mContext.getResources().getColor(R.color.white));
             mChart.addData(lset);
             mChart.show();
         }
