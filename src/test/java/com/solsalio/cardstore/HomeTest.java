@@ -1,0 +1,73 @@
+package com.solsalio.cardstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+
+import com.solsalio.cardstore.client.Application;
+import com.solsalio.cardstore.client.ui.LoginActivity;
+import com.solsalio.cardstore.client.ui.MainActivity;
+import com.solsalio.cardstore.client.ui.MessageActivity;
+
+import org.junit.Test;
+
+public class HomeTest extends ScreenTestBase {
+
+    @Test
+    public void homeShowsShopAndBalance() throws Exception {
+        MainActivity main = signIn();
+        assertEquals("卡券旗舰店", text(main, R.id.tv_name));
+        assertEquals("人民路1号", text(main, R.id.tv_address));
+        assertEquals("5000.00", text(main, R.id.tv_balance));
+    }
+
+    @Test
+    public void drawerOpensEachScreen() throws Exception {
+        MainActivity main = signIn();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.navigation_drawer);
+        String[] screens = {"ShopinfoActivity", "GalleryActivity", "ShopBranchActivity", "AccountActivity",
+                "ChangepwdActivity", "MessageActivity", "FeedbackActivity"};
+        for (int i = 0; i < screens.length; i++) {
+            click(menu.getChildAt(i + 1));
+            assertEquals(screens[i], nextStarted().getComponent().getShortClassName().replace(".client.ui.", ""));
+        }
+        click(menu.getChildAt(8));
+        assertEquals("当前已是最新版本", toast());
+        click(menu.getChildAt(0));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void messageMenuAndBackTwiceExits() throws Exception {
+        MainActivity main = signIn();
+        shadowOf(main).clickMenuItem(R.id.action_message);
+        assertEquals(MessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+        main.onBackPressed();
+        assertEquals("再按一次退出", toast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedStoreLoadSignsOut() throws Exception {
+        host.server.rows("shops").remove(0);
+        signIn();
+        assertEquals("门店不存在", toast());
+        assertNull(Application.getCurMember());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInMemberAndShopSurviveRestart() throws Exception {
+        signIn();
+        MainActivity again = launchApp();
+        assertFalse(again.isFinishing());
+        assertEquals("卡券旗舰店", text(again, R.id.tv_name));
+        assertEquals(Long.valueOf(100), Application.getCurMember().Merid);
+    }
+}
