@@ -50,10 +50,17 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public AppHost() throws IOException {
+        this(true);
+    }
+
+    /** On a phone rather than a POS terminal there is no device service to bind. */
+    public AppHost(boolean posTerminal) throws IOException {
         server = MerchantApiServer.start(0);
         System.setProperty(BaseService.API_HOST_PROPERTY, server.baseUrl());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(WeiposImpl.SERVICE_PACKAGE, WeiposImpl.SERVICE_CLASS), device);
+        if (posTerminal) {
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(WeiposImpl.SERVICE_PACKAGE, WeiposImpl.SERVICE_CLASS), device);
+        }
     }
 
     /** Ends the run: the server stops and what the process kept in statics is gone. */
@@ -126,6 +133,15 @@ public class AppHost {
             out.write(image);
         }
         deliverResult(from, request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The customer confirms a payment on the phone; the answer is what JPush then pushes. */
+    public String customerConfirms(String paymentno) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
+                server.baseUrl() + "/customer/confirm?paymentno=" + paymentno).openConnection();
+        try (java.util.Scanner in = new java.util.Scanner(conn.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** JPush delivers a custom message to the app. */

@@ -27,7 +27,11 @@ public abstract class ScreenTestBase {
 
     @Before
     public void startHost() throws Exception {
-        host = new AppHost();
+        host = new AppHost(posTerminal());
+    }
+
+    protected boolean posTerminal() {
+        return true;
     }
 
     @After
