@@ -8,9 +8,4 @@ public class RetVal<T> {
     public String Msg;
     public T Val;
     public String Toast;
-
-    @Override
-    public String toString() {
-        return Code + " " + Msg;
-    }
 }

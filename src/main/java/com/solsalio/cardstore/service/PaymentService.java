@@ -139,13 +139,18 @@ public class PaymentService extends BaseService {
 
     //重发支付请求
     public RetVal<ActionResult> resendPayment(long merid, long userid, String paymentno) {
+        return paymentAction("/merchant/resendpayment", merid, userid, paymentno);
+    }
+
+    //对一笔收款的操作（重发、退款）
+    private RetVal<ActionResult> paymentAction(String path, long merid, long userid, String paymentno) {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("merid", "" + merid);
         params.put("userid", "" + userid);
         params.put("paymentno", paymentno);
         Type type = new TypeToken<RetVal<ActionResult>>() {
         }.getType();
-        return (RetVal<ActionResult>) method(BaseService.Method.POST, "/merchant/resendpayment", params, type);
+        return (RetVal<ActionResult>) method(BaseService.Method.POST, path, params, type);
     }
 
     //收款列表
@@ -166,13 +171,7 @@ public class PaymentService extends BaseService {
 
     //退款
     public RetVal<ActionResult> refund(long merid, long userid, String paymentno) {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("merid", "" + merid);
-        params.put("userid", "" + userid);
-        params.put("paymentno", paymentno);
-        Type type = new TypeToken<RetVal<ActionResult>>() {
-        }.getType();
-        return (RetVal<ActionResult>) method(BaseService.Method.POST, "/merchant/refund", params, type);
+        return paymentAction("/merchant/refund", merid, userid, paymentno);
     }
 
     //收款统计
