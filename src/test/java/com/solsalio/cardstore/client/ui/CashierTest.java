@@ -39,8 +39,10 @@ public class CashierTest extends ScreenTestBase {
         assertEquals("支付金额：30.0", text(confirm, R.id.confirm_pay_money));
 
         confirm.time = 0;
-        Thread.sleep(1500);
-        host.runServices();
+        for (int i = 0; i < 50 && confirm.findViewById(R.id.confirm_pay_resend).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            host.runServices();
+        }
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.confirm_pay_resend).getVisibility());
         click(confirm, R.id.confirm_pay_resend_btn);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.confirm_pay_wait).getVisibility());
