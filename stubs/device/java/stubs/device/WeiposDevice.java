@@ -307,13 +307,25 @@ public class WeiposDevice extends IWeiposService.Stub {
             connected.remove(pkgName);
         }
 
-        /** An APDU: SELECT answers 9000, GET CHALLENGE Le random bytes and 9000, others 6D00. */
+        /** The applications on the card, by AID in upper-case hex; a run puts them there. */
+        public final Set<String> applications = new HashSet<>();
+
+        /**
+         * An APDU: SELECT answers 9000 for an AID the card holds and 6A82 for any other, GET
+         * CHALLENGE Le random bytes and 9000, others 6D00.
+         */
         @Override
         public SamResult doCommand(byte[] cmd) {
             if (connected.isEmpty() || cmd.length < 4)
                 return new SamResult(-1, null);
-            if (cmd[1] == (byte) 0xA4)
-                return new SamResult(0, new byte[]{(byte) 0x90, 0x00});
+            if (cmd[1] == (byte) 0xA4) {
+                StringBuilder aid = new StringBuilder();
+                int end = cmd.length > 4 ? Math.min(cmd.length, 5 + (cmd[4] & 0xff)) : 0;
+                for (int i = 5; i < end; i++)
+                    aid.append(String.format("%02X", cmd[i]));
+                return new SamResult(0, applications.contains(aid.toString())
+                        ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82});
+            }
             if (cmd[1] == (byte) 0x84 && cmd.length == 5) {
                 byte[] out = new byte[(cmd[4] & 0xff) + 2];
                 random.nextBytes(out);

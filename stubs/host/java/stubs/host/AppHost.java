@@ -33,12 +33,15 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.device.WeiposDevice;
 import stubs.server.MerchantApiServer;
@@ -48,6 +51,7 @@ public class AppHost {
     public final MerchantApiServer server;
     public final WeiposDevice device = new WeiposDevice();
     public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public AppHost() throws IOException {
         this(true);
@@ -97,9 +101,18 @@ public class AppHost {
 
     /** Starts an activity as the launcher or another app would. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) throws ClassNotFoundException {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         runServices();
-        return activity;
+        return controller.get();
+    }
+
+    /** The person presses Back; a screen that finishes then ends as Android ends it. */
+    public void back(Activity activity) throws ClassNotFoundException {
+        activity.onBackPressed();
+        if (activity.isFinishing())
+            controllers.remove(activity).pause().stop().destroy();
+        runServices();
     }
 
     /** Brings up the next activity the app started, or null when there is none. */

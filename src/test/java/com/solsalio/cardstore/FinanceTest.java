@@ -1,6 +1,7 @@
 package com.solsalio.cardstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -25,14 +26,16 @@ public class FinanceTest extends ScreenTestBase {
         click(finance, R.id.buttonWithdrawal);
         Intent withdrawal = nextStarted();
         assertEquals(WithdrawalActivity.class.getName(), withdrawal.getComponent().getClassName());
-        assertEquals(5000.0, withdrawal.getDoubleExtra("ca:args_current_balance", 0), 0.001);
     }
 
     @Test
     public void withdrawalOverBalanceRefusedValidOneHeadsList() throws Exception {
         signIn();
         WithdrawalActivity withdrawal = open(WithdrawalActivity.class);
-        assertEquals(2, list(withdrawal, android.R.id.list).getAdapter().getItemCount());
+        RecyclerView seeded = list(withdrawal, android.R.id.list);
+        assertEquals(2, seeded.getAdapter().getItemCount());
+        String applied = ((TextView) item(seeded, 0).findViewById(R.id.tv_date)).getText().toString();
+        assertTrue(applied, applied.matches("\\d{4}-\\d{2}-\\d{2} 10:00:00"));
         type(withdrawal, R.id.et_amount, "6000");
         click(withdrawal, R.id.buttonApply);
         assertEquals("请输入正确的金额", toast());

@@ -2,10 +2,15 @@ package com.solsalio.cardstore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.solsalio.cardstore.client.ui.GalleryActivity;
 import com.solsalio.cardstore.client.ui.GalleryDetailActivity;
@@ -13,9 +18,12 @@ import com.solsalio.cardstore.client.ui.ImageChooserActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+
+import stubs.host.AppHost;
 
 /** On a phone: the gallery's add tile picks an image (a POS terminal hides it). */
 public class GalleryTest extends ScreenTestBase {
@@ -29,6 +37,7 @@ public class GalleryTest extends ScreenTestBase {
     public void gridsAddViewAndDelete() throws Exception {
         signIn();
         GalleryActivity gallery = open(GalleryActivity.class);
+        assertTrue("shop cover", imageShown((ImageView) gallery.findViewById(R.id.imgCover)));
         RecyclerView shop = list(gallery, R.id.rv_shop_gallery);
         assertEquals(3, shop.getAdapter().getItemCount());
         assertEquals(3, list(gallery, R.id.rv_product_gallery).getAdapter().getItemCount());
@@ -51,11 +60,23 @@ public class GalleryTest extends ScreenTestBase {
 
         click(item(shop, 1).findViewById(R.id.iv_cover));
         GalleryDetailActivity viewer = (GalleryDetailActivity) host.nextActivity();
-        assertEquals("2/3", text(viewer, R.id.tv_indicator));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 
         assertTrue(item(shop, 0).findViewById(R.id.iv_cover).performLongClick());
         clickInDialog("删除");
         assertEquals(3, list(gallery, R.id.rv_shop_gallery).getAdapter().getItemCount());
         assertEquals(4, host.server.rows("photos").size());
+
+        // a delete dialog closed with Back keeps nothing, so the next long-press deletes again
+        shop = list(gallery, R.id.rv_shop_gallery);
+        assertTrue(item(shop, 0).findViewById(R.id.iv_cover).performLongClick());
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.onBackPressed();
+        AppHost.idle();
+        assertFalse(closed.isShowing());
+        assertTrue(item(shop, 0).findViewById(R.id.iv_cover).performLongClick());
+        assertNotSame(closed, ShadowDialog.getLatestDialog());
+        clickInDialog("删除");
+        assertEquals(2, list(gallery, R.id.rv_shop_gallery).getAdapter().getItemCount());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 
 import com.solsalio.cardstore.client.Application;
 import com.solsalio.cardstore.client.ui.LoginActivity;
@@ -23,6 +26,7 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("卡券旗舰店", text(main, R.id.tv_name));
         assertEquals("人民路1号", text(main, R.id.tv_address));
         assertEquals("5000.00", text(main, R.id.tv_balance));
+        assertTrue("shop cover", imageShown((ImageView) main.findViewById(R.id.iv_user_face)));
     }
 
     @Test
@@ -42,15 +46,16 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
-    public void messageMenuAndBackTwiceExits() throws Exception {
+    public void messageMenuAndBackTwiceExitsReleasingThePos() throws Exception {
         MainActivity main = signIn();
         shadowOf(main).clickMenuItem(R.id.action_message);
         assertEquals(MessageActivity.class.getName(), nextStarted().getComponent().getClassName());
         main.onBackPressed();
         assertEquals("再按一次退出", toast());
         assertFalse(main.isFinishing());
-        main.onBackPressed();
+        host.back(main);
         assertTrue(main.isFinishing());
+        assertNull("the POS SDK is released on exit", WeiposImpl.as().getDeviceInfo());
     }
 
     @Test

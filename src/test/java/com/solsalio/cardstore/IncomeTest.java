@@ -99,5 +99,13 @@ public class IncomeTest extends ScreenTestBase {
         String stats = host.device.printer.text();
         assertTrue(stats, stats.contains("门店：卡券旗舰店") && stats.contains("收款笔数：6")
                 && stats.contains("退款笔数：2") && stats.contains("收款金额：202.00"));
+
+        host.back(income);
+        host.device.printer.lines.clear();
+        income = open(IncomeActivity.class);
+        list = list(income, android.R.id.list);
+        click(item(list, rowOf(list, "P000001")).findViewById(R.id.tv_print_receipt));
+        receipt = host.device.printer.text();
+        assertTrue(receipt, receipt.contains("流水号：P000001"));
     }
 }

@@ -1,8 +1,10 @@
 package com.solsalio.cardstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsalio.cardstore.client.ui.ProductActivity;
@@ -22,6 +24,7 @@ public class ProductTest extends ScreenTestBase {
         RecyclerView list = list(products, android.R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("百元购物卡", name(list, 0));
+        assertTrue("product cover", imageShown((ImageView) item(list, 0).findViewById(R.id.iv_cover)));
 
         click(item(list, 0).findViewById(R.id.btn_up));
         assertEquals(1, list(products, android.R.id.list).getAdapter().getItemCount());

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsalio.cardstore.client.ui.LoginActivity;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.host.AppHost;
 
@@ -127,6 +131,15 @@ public abstract class ScreenTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the picture the screen loads into this view arrives (off the main thread, as on a device). */
+    protected boolean imageShown(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return view.getDrawable() != null;
     }
 
     protected Intent nextStarted() {

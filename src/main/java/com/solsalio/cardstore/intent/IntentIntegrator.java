@@ -22,7 +22,6 @@ public class IntentIntegrator {
     public void initiateScan() {
         Intent intent = new Intent(ACTION_SCAN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -169,6 +169,7 @@ public class GalleryActivity extends BaseActivity implements RvAdapter.ItemClick
 					resetViewHeight(type);
 				}
 				mPosition = -1;
+				isConfirm = false;
 			}
 		}
 	}

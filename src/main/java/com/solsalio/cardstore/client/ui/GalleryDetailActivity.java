@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.solsalio.cardstore.R;
@@ -21,7 +20,6 @@ public class GalleryDetailActivity extends BaseActivity {
     public static final String EXTRA_CURRENT_POSITION = "extra_current_position";
 
     ViewPager mPager;
-    TextView tvIndicator;
     String[] mUrls;
 
     @Override
@@ -36,7 +34,6 @@ public class GalleryDetailActivity extends BaseActivity {
         if (mUrls == null) {
             mUrls = new String[0];
         }
-        tvIndicator = (TextView) findViewById(R.id.tv_indicator);
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(new PagerAdapter() {
             @Override
@@ -62,18 +59,6 @@ public class GalleryDetailActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndicator(position);
-            }
-        });
-        int position = getIntent().getIntExtra(EXTRA_CURRENT_POSITION, 0);
-        mPager.setCurrentItem(position);
-        showIndicator(position);
-    }
-
-    private void showIndicator(int position) {
-        tvIndicator.setText((position + 1) + "/" + mUrls.length);
+        mPager.setCurrentItem(getIntent().getIntExtra(EXTRA_CURRENT_POSITION, 0));
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zenvavan.pos.sdk.IPrint;
-import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.Spinner;
@@ -239,7 +238,6 @@ public class IncomeActivity extends ListActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        WeiposImpl.as().destroy();
     }
 
     @Override

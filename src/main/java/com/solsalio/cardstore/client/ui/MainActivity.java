@@ -199,6 +199,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WeiposImpl.as().destroy();
+    }
+
     public SnackBar getSnackBar() {
         return mSnackBar;
     }

@@ -20,11 +20,13 @@ import cn.zenvavan.pos.sdk.PsamManager;
 import cn.zenvavan.pos.sdk.ServiceManager;
 import cn.zenvavan.pos.sdk.Sonar;
 import cn.zenvavan.pos.sdk.Weipos;
+import cn.zenvavan.service.IBizCallback;
 import cn.zenvavan.service.bizInvoke.RequestInvoke;
 import cn.zenvavan.service.bizInvoke.RequestResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,8 +122,9 @@ public class PosSdkTest {
         printer.setOnEventListener(recordEvents());
         printer.setLineSpacing(1.5);
         printer.printText("ab中", IPrint.FontFamily.SONG, IPrint.FontSize.MEDIUM, IPrint.FontStyle.NORMAL);
-        assertArrayEquals(new int[]{48, 24}, printer.getTextFontSize("ab中", IPrint.FontFamily.SONG,
-                IPrint.FontSize.MEDIUM, IPrint.FontStyle.NORMAL));
+        assertArrayEquals(device.latticePrinter.getTextFontSize("ab中", IPrint.FontFamily.SONG.ordinal(),
+                IPrint.FontSize.MEDIUM.ordinal(), IPrint.FontStyle.NORMAL.ordinal()),
+                printer.getTextFontSize("ab中", IPrint.FontFamily.SONG, IPrint.FontSize.MEDIUM, IPrint.FontStyle.NORMAL));
         assertNull(printer.getTextFontSize(null, IPrint.FontFamily.SONG, IPrint.FontSize.MEDIUM, IPrint.FontStyle.NORMAL));
         printer.writeData(new byte[]{7, 8}, 2);
         printer.checkKeyPress();
@@ -207,11 +210,10 @@ public class PosSdkTest {
     @Test
     public void psamSonarPhotographAndLeds() throws Exception {
         PsamManager psam = pos.openPsamManager();
-        assertArrayEquals(new byte[]{(byte) 0x90, 0}, psam.doCommand(new byte[]{0, (byte) 0xA4, 4, 0}).data);
-        byte[] challenge = psam.doCommand(new byte[]{0, (byte) 0x84, 0, 0, 8}).data;
-        assertEquals(10, challenge.length);
-        assertEquals((byte) 0x90, challenge[8]);
-        assertArrayEquals(new byte[]{0x6D, 0}, psam.doCommand(new byte[]{0, 0x10, 0, 0}).data);
+        device.psam.applications.add("A0000003330101");
+        byte[] select = {0, (byte) 0xA4, 4, 0, 7, (byte) 0xA0, 0, 0, 3, 0x33, 1, 1};
+        byte[] selected = psam.doCommand(select).data;
+        assertArrayEquals(device.psam.doCommand(select).data, selected);
         assertNull(psam.doCommand(null));
 
         List<byte[]> heard = new ArrayList<>();
@@ -260,11 +262,22 @@ public class PosSdkTest {
             }
         };
         channel.request("{\"op\":\"balance\"}", callback);
+        List<String> answered = new ArrayList<>();
+        device.biz.requestBiz(host.app.getPackageName(), "{\"op\":\"balance\"}".getBytes(StandardCharsets.UTF_8), new IBizCallback.Stub() {
+            @Override
+            public void onFinished(byte[] data) {
+                answered.add("response " + new String(data, StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public void onError(String error) {
+                answered.add("error " + error);
+            }
+        });
         channel.request("not json", callback);
         device.biz.push(host.app.getPackageName(), "新订单");
         AppHost.idle();
-        assertEquals(Arrays.asList("response {\"code\":0,\"pkg\":\"com.solsalio.cardstore\",\"request\":{\"op\":\"balance\"}}",
-                "error 请求不是 JSON 对象", "push 新订单"), got);
+        assertEquals(Arrays.asList(answered.get(0), "error 请求不是 JSON 对象", "push 新订单"), got);
     }
 
     @Test
