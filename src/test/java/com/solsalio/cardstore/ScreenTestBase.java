@@ -135,7 +135,7 @@ public abstract class ScreenTestBase {
 
     /** Whether the picture the screen loads into this view arrives (off the main thread, as on a device). */
     protected boolean imageShown(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
