@@ -104,6 +104,8 @@ public class AuthorizationManagerImp implements AuthorizationManager, Handler.Ca
 		if (parent.checkWeiposService() == false || mIAuthorizeService == null)
 			return;
 		checkSelf();
+		if (mIAuthorizeService == null)
+			return;
 		try {
 			mIAuthorizeService.askAuthorize(number, pkname, authorizationname);
 		} catch (RemoteException e) {
@@ -139,6 +141,8 @@ public class AuthorizationManagerImp implements AuthorizationManager, Handler.Ca
 		if (parent.checkWeiposService() == false || mIAuthorizeService == null)
 			return;
 		checkSelf();
+		if (mIAuthorizeService == null)
+			return;
 		// The service takes a map, so the single logo is keyed by the same number that is passed
 		// alongside it.
 		Map<String, Bitmap> amap = new HashMap<String, Bitmap>();

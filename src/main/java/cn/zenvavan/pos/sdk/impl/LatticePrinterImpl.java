@@ -38,6 +38,8 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
         if (parent.checkWeiposService() && mIPrintService != null) {
             try {
                 checkSelf();
+                if (mIPrintService == null)
+                    return;
                 mIPrintService.setLineSpacing(m);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
@@ -82,6 +84,8 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
         if (parent.checkWeiposService() && mIPrintService != null) {
             try {
                 checkSelf();
+                if (mIPrintService == null)
+                    return;
                 mIPrintService.submitPrint();
             } catch (DeadObjectException e) {
                 e.printStackTrace();
@@ -119,6 +123,8 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
         if (parent.checkWeiposService() && mIPrintService != null) {
             try {
                 checkSelf();
+                if (mIPrintService == null)
+                    return null;
                 return mIPrintService.getTextFontSize(text, fontFamily.ordinal(),
                         fontSize.ordinal(), fontStyle.ordinal());
             } catch (DeadObjectException e) {

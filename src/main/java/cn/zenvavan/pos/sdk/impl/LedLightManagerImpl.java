@@ -68,6 +68,8 @@ class LedLightManagerImpl implements LedLightManager {
         if (parent.checkWeiposService() && mILedlightService != null) {
             try {
                 checkSelf();
+                if (mILedlightService == null)
+                    return;
                 mILedlightService.setLedlightState(colorType, isTurnOn);
             } catch (RemoteException e) {
                 e.printStackTrace();

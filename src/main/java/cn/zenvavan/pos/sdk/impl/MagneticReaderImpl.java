@@ -277,7 +277,7 @@ class MagneticReaderImpl implements MagneticReader, Initializer {
         }
 
         // Fall back to reading forward from the start
-        if (maxLen <= 4) {
+        if (maxLen < 4) {
             byte[] chars = getBit5(data, 0, data.length * 8);
             if (getChar(chars[0]) == ';' && getChar(chars[1]) != 0) {
                 int pos = getDataLen(chars);
@@ -289,7 +289,6 @@ class MagneticReaderImpl implements MagneticReader, Initializer {
                     }
                     sb.append(code);
                 }
-                System.out.println(sb);
                 maxSb = sb;
             }
         }

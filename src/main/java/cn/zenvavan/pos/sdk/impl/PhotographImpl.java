@@ -113,6 +113,8 @@ class PhotographImpl implements Photograph, Handler.Callback {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.arg1 = 0;
+								msg.obj = "照片读取失败！";
 							}finally {
 								if(in!=null){
 									try {
@@ -171,6 +173,8 @@ class PhotographImpl implements Photograph, Handler.Callback {
 
 		try {
 			checkSelf();
+			if (mIPhotograph == null)
+				return;
 			mIPhotograph.takePicture(doCrop);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -192,6 +196,8 @@ class PhotographImpl implements Photograph, Handler.Callback {
 		try {
 			
 			checkSelf();
+			if (mIPhotograph == null)
+				return;
 			mIPhotograph.pickImage(doCrop);
 		} catch (RemoteException e) {
 			e.printStackTrace();

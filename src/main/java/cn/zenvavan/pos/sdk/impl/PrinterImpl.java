@@ -53,6 +53,8 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 
 		try {
 			checkSelf();
+			if (mIPrintService == null)
+				return;
 			mIPrintService.goBlackLabel();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -88,6 +90,8 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 		if (parent.checkWeiposService() && mIPrintService != null) {
 			try {
 				checkSelf();
+				if (mIPrintService == null)
+					return len;
 				len=mIPrintService.readData(buffer,limit);
 			} catch (DeadObjectException e) {
 				e.printStackTrace();

@@ -78,6 +78,8 @@ class ScannerImpl implements Scanner, Handler.Callback {
 				return; // 服务异常
 
 			checkSelf();
+			if (mIScanService == null)
+				return;
 			mIScanService.scan(time, mIScanCallbackImpl);
 		} catch (RemoteException e) {
 			e.printStackTrace();

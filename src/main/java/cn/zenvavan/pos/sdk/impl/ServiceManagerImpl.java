@@ -85,6 +85,8 @@ class ServiceManagerImpl implements ServiceManager, Handler.Callback, Initialize
 			return;
 		try {
 			checkSelf();
+			if (mIBizProviderService == null)
+				return;
 			mIBizProviderService.disconnect(parent.getPkgName());
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -99,6 +101,8 @@ class ServiceManagerImpl implements ServiceManager, Handler.Callback, Initialize
 			return;
 		try {
 			checkSelf();
+			if (mIBizProviderService == null)
+				return;
 			mIBizProviderService.invokeService(type, providerId, msg, callingPackage, cbActivity);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -120,6 +124,8 @@ class ServiceManagerImpl implements ServiceManager, Handler.Callback, Initialize
 			return; // 服务异常
 		try {
 			checkSelf();
+			if (mIBizProviderService == null)
+				return;
 			mIBizProviderService.getAllServiceProvider(parent.getPkgName(), type);
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -41,6 +41,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 				mISonarService = ISonarService.Stub.asInterface(iBinder); 
 				mHandler = null;
 				mHandler = new Handler(Looper.getMainLooper(), this);
+				if (mOnReceiveListener != null) // 重新连接后再次注册回调
+					mISonarService.setSonarCallback(mISonarCallbackImpl);
 			} else {
 				parent.sendInitErr("不支持此能力！");
 			}
@@ -76,6 +78,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 		try {
 
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.setSonarCallback(mISonarCallbackImpl);
 
 		} catch (RemoteException e) {
@@ -91,6 +95,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 
 		try {
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.send(sonarWaveData);
 
 		} catch (RemoteException e) {
@@ -106,6 +112,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 		try {
 
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.init(recFrequency);
 
 		} catch (RemoteException e) {
@@ -121,6 +129,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 		try {
 
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.pause();
 
 		} catch (RemoteException e) {
@@ -135,6 +145,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 
 		try {
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.resume();
 
 		} catch (RemoteException e) {
@@ -150,6 +162,8 @@ class SonarImpl implements Sonar, Handler.Callback {
 
 		try {
 			checkSelf();
+			if (mISonarService == null)
+				return;
 			mISonarService.release();
 
 		} catch (RemoteException e) {

@@ -12,11 +12,13 @@ import cn.zenvavan.pos.sdk.BizServiceProvider;
 import cn.zenvavan.pos.sdk.DataChannel;
 import cn.zenvavan.pos.sdk.IPrint;
 import cn.zenvavan.pos.sdk.LatticePrinter;
+import cn.zenvavan.pos.sdk.LedLightManager;
 import cn.zenvavan.pos.sdk.MagneticReader;
 import cn.zenvavan.pos.sdk.NFCReader;
 import cn.zenvavan.pos.sdk.Photograph;
 import cn.zenvavan.pos.sdk.Printer;
 import cn.zenvavan.pos.sdk.PsamManager;
+import cn.zenvavan.pos.sdk.Scanner;
 import cn.zenvavan.pos.sdk.ServiceManager;
 import cn.zenvavan.pos.sdk.Sonar;
 import cn.zenvavan.pos.sdk.Weipos;
@@ -24,8 +26,10 @@ import cn.zenvavan.service.IBizCallback;
 import cn.zenvavan.service.bizInvoke.RequestInvoke;
 import cn.zenvavan.service.bizInvoke.RequestResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,8 +151,8 @@ public class PosSdkTest {
         assertEquals(Collections.singletonList("1 6901234567892"), results);
     }
 
-    /** One track as the decoder reads it: inverted, 5-bit odd-parity characters ';' ... '?' read backward. */
-    static byte[] track(String digits) {
+    /** One track as the decoder reads it: inverted, 5-bit odd-parity characters ';' ... '?' read backward or forward. */
+    static byte[] track(String digits, boolean forward) {
         String chars = ";" + digits + "?";
         int len = 88;
         boolean[] bits = new boolean[20 * 8];
@@ -157,7 +161,7 @@ public class PosSdkTest {
             int v = "0123456789:;<=>?".indexOf(chars.charAt(i));
             int code = ((Integer.bitCount(v) % 2 == 0) ? 16 : 0) | v;
             for (int j = 0; j < 5; j++)
-                bits[bits.length - 1 - 5 * i - j] = ((code >> j) & 1) == 1;
+                bits[forward ? 5 * i + j : bits.length - 1 - 5 * i - j] = ((code >> j) & 1) == 1;
         }
         byte[] out = new byte[len];
         Arrays.fill(out, (byte) 0xff);
@@ -174,8 +178,8 @@ public class PosSdkTest {
         MagneticReader reader = pos.openMagneticReader();
         byte[] swipe = new byte[270];
         Arrays.fill(swipe, (byte) 0xff);
-        System.arraycopy(track("6225880012345678"), 0, swipe, 90, 88);
-        System.arraycopy(track("99887766"), 0, swipe, 178, 88);
+        System.arraycopy(track("6225880012345678", false), 0, swipe, 90, 88);
+        System.arraycopy(track("99887766", false), 0, swipe, 178, 88);
 
         device.magnetic.swipe(swipe);
         assertArrayEquals(swipe, reader.readCard());
@@ -183,6 +187,18 @@ public class PosSdkTest {
         assertEquals("6225880012345678", reader.getCardDecodeData());
         device.magnetic.swipe(swipe);
         assertArrayEquals(new String[]{"99887766", "6225880012345678", null}, reader.getCardDecodeThreeTrackData());
+
+        System.arraycopy(track("6225880012345678", true), 0, swipe, 90, 88);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            device.magnetic.swipe(swipe);
+            assertEquals("6225880012345678", reader.getCardDecodeData());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("6225880012345678"));
 
         device.magnetic.swipe(Arrays.copyOf(swipe, 200));
         assertNull(reader.getCardDecodeData());
@@ -243,6 +259,70 @@ public class PosSdkTest {
 
         pos.openLedLightManager().setLedlightState(2, true);
         assertTrue(device.leds.state.get(2));
+    }
+
+    private boolean alive = true;
+
+    @Test
+    public void servicesThatDieAndCannotBeBoundAgainAreSkipped() {
+        device.services.put("service_print", new WeiposDevice.PrintService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        device.services.put("service_scan", new WeiposDevice.ScanService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        device.services.put("service_sonar", new WeiposDevice.SonarService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        device.services.put("service_photograph", new WeiposDevice.PhotoService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        device.services.put("service_leds", new WeiposDevice.LedService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        device.services.put("service_authorize", new WeiposDevice.AuthorizeService() {
+            @Override
+            public boolean isBinderAlive() {
+                return alive;
+            }
+        });
+        Printer printer = pos.openPrinter();
+        Scanner scanner = pos.openScanner();
+        Sonar sonar = pos.openSonar();
+        Photograph photograph = pos.openPhotograph();
+        LedLightManager leds = pos.openLedLightManager();
+        AuthorizationManager auth = pos.openAuthorizationManager();
+        alive = false;
+        device.services.clear();
+
+        printer.goBlackLabel();
+        assertEquals(0, printer.readData(new byte[4], 4));
+        scanner.scan(10, (result, value) -> events.add("scanned"));
+        sonar.send(new byte[]{1});
+        sonar.pause();
+        photograph.takePicture(false);
+        photograph.pickImage(false);
+        leds.setLedlightState(1, true);
+        auth.requestAuthorize("N1", "com.solsalio.cardstore", "收款");
+        auth.setAuthorizeApplicationList("N1", null, 0, Collections.singletonList("com.solsalio.cardstore"));
+        AppHost.idle();
+        assertEquals("error 不支持此能力！", events.get(events.size() - 1));
+        assertFalse(events.contains("scanned"));
     }
 
     @Test
