@@ -1,6 +1,7 @@
 /*
  * Stand-in for SnappyDB, whose native library is built for Android only: each key is a file in the
- * database folder holding the Java-serialized value, so what is put is kept across restarts.
+ * database folder holding the Java-serialized value, so what is put is kept across restarts. As with
+ * SnappyDB's LevelDB, a database stays locked from open until close, and a second open fails.
  */
 package com.snappydb;
 
@@ -13,8 +14,12 @@ import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DB {
+    static final Set<File> OPEN = Collections.synchronizedSet(new HashSet<>());
     private final File dir;
 
     DB(File dir) {
@@ -75,5 +80,6 @@ public class DB {
     }
 
     public void close() throws SnappydbException {
+        OPEN.remove(dir);
     }
 }

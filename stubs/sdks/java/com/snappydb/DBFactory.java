@@ -14,6 +14,9 @@ public class DBFactory {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new SnappydbException("cannot open " + dir);
         }
+        if (!DB.OPEN.add(dir)) {
+            throw new SnappydbException("already open: " + dir);
+        }
         return new DB(dir);
     }
 }

@@ -28,7 +28,7 @@ public class Shop extends Bean<Shop> {
     public String getCover() {
         String coverUrl = "";
         if (!TextUtils.isEmpty(Cover)) {
-            if (Cover.startsWith("http:")) {
+            if (Cover.startsWith("http:") || Cover.startsWith("https:")) {
                 coverUrl = Cover;
             } else {
                 coverUrl = "https://ca.cardshop.example" + Cover;

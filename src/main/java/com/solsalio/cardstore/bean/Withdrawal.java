@@ -30,14 +30,18 @@ public class Withdrawal extends Bean<Withdrawal> {
 	public Bundle toBundle() {
 		Bundle bundle = new Bundle();
 		bundle.putLong("withdrawal:id", Id);
-		bundle.putLong("withdrawal:merid", Merid);
-		bundle.putLong("withdrawal:applyuserid", Applyuserid);
+		if (Merid != null)
+			bundle.putLong("withdrawal:merid", Merid);
+		if (Applyuserid != null)
+			bundle.putLong("withdrawal:applyuserid", Applyuserid);
 		bundle.putString("withdrawal:paydate", Paydate);
 		bundle.putString("withdrawal:applydate", Applydate);
 		bundle.putString("withdrawal:applyuser", Applyuser);
 		bundle.putInt("withdrawal:status", Status);
-		bundle.putDouble("withdrawal:amount", Amount);
-		bundle.putDouble("withdrawal:accountbalance",Accountbalance);
+		if (Amount != null)
+			bundle.putDouble("withdrawal:amount", Amount);
+		if (Accountbalance != null)
+			bundle.putDouble("withdrawal:accountbalance",Accountbalance);
 		return bundle;
 	}
 }

@@ -46,7 +46,10 @@ public class SnappyDBCache implements ICache {
         boolean ret = false;
         try {
             DB snappydb = getDb();
-            ret = snappydb.exists(key);
+            if (snappydb != null) {
+                ret = snappydb.exists(key);
+                snappydb.close();
+            }
         }
         catch (SnappydbException e1){
             Log.e(TAG, e1.getMessage());
@@ -62,7 +65,10 @@ public class SnappyDBCache implements ICache {
     public void removeCache(String key) {
        try{
            DB snappydb = getDb();
-           snappydb.del(key);
+           if (snappydb != null) {
+               snappydb.del(key);
+               snappydb.close();
+           }
        }
        catch (SnappydbException e1){
            Log.e(TAG, e1.getMessage());
@@ -78,6 +84,7 @@ public class SnappyDBCache implements ICache {
                 if (snappydb.countKeys(key) >= 1) {
                     v = snappydb.getObject(key, cls);
                 }
+                snappydb.close();
             } catch (SnappydbException e) {
                 e.printStackTrace();
             }
@@ -105,8 +112,7 @@ public class SnappyDBCache implements ICache {
             this.put(listkey, ids.toString());
             for (Bean<T> item : list) {
                 String objkey = item.getClass().getSimpleName() + ":" + item.Id;
-                if (!existKey(objkey) || get(objkey,item.getClass())==null)
-                    this.put(objkey, item);
+                this.put(objkey, item);
             }
         }
 

@@ -35,6 +35,17 @@ public class ServiceFactory extends IntentService {
             case "ca:action_get_products":
                 service = new ProductService();
                 break;
+            case ShopService.ACTION_GET_STORE:
+            case ShopService.ACTION_UPDATE_SHOPINFO:
+            case ShopService.ACTION_GET_STORESTAT:
+            case ShopService.ACTION_ADD_PHOTO:
+            case ShopService.ACTION_DELETE_PHOTO:
+            case ShopService.ACTION_GET_STOREGALLERY:
+            case ShopService.ACTION_GET_BRANCH:
+            case ShopService.ACTION_GET_SHOPCODE:
+            case ShopService.ACTION_ADD_FEEDBACK:
+                service = new ShopService();
+                break;
         }
         if (service != null) {
             service.handleAction(intent);

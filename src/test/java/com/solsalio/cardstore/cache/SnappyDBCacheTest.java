@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.snappydb.DB;
+import com.snappydb.DBFactory;
 import com.solsalio.cardstore.bean.Order;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class SnappyDBCacheTest {
     }
 
     @Test
-    public void listsKeepIdsUnderListKeyAndItemsUnderClassKeys() {
+    public void listsKeepIdsUnderListKeyAndItemsUnderClassKeys() throws Exception {
         SnappyDBCache cache = new SnappyDBCache(RuntimeEnvironment.getApplication());
         cache.putList("orders:100", new ArrayList<>(Arrays.asList(order(7, "D7"), order(3, "D3"))));
         assertTrue(cache.existListKey("orders:100"));
@@ -37,11 +39,17 @@ public class SnappyDBCacheTest {
         ArrayList<Order> list = cache.getList("orders:100", Order.class);
         assertEquals(2, list.size());
         assertEquals("D7", list.get(0).Orderno);
-        assertEquals("D3", list.get(1).Orderno);
+        assertEquals("changed", list.get(1).Orderno);
 
         cache.putList("orders:100", null);
         assertFalse(cache.existListKey("orders:100"));
         assertNull(cache.getList("orders:100", Order.class));
         assertNull(cache.get("Order:99", Order.class));
+
+        DB held = DBFactory.open(RuntimeEnvironment.getApplication(), "cardAgent");
+        assertFalse(cache.existKey("lst:orders:101"));
+        cache.removeCache("lst:orders:101");
+        held.close();
+        assertTrue(cache.existListKey("orders:101"));
     }
 }
