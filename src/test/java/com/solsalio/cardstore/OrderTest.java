@@ -24,10 +24,34 @@ public class OrderTest extends ScreenTestBase {
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         LineChartView chart = (LineChartView) item(list, 0).findViewById(R.id.linechart);
         assertEquals(7, chart.getData().get(0).size());
+        String firstPage = orderNo(list, 1) + " " + orderNo(list, 10);
 
         orders.onMore();
         host.runServices();
         assertEquals(1 + 14, list.getAdapter().getItemCount());
+
+        int[] notified = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notified[0] -= count;
+            }
+        });
+        orders.onRefresh();
+        host.runServices();
+        list = list(orders, android.R.id.list);
+        assertEquals(1 + 10, list.getAdapter().getItemCount());
+        assertEquals(1 + 10, notified[0]);
+        assertEquals(firstPage, orderNo(list, 1) + " " + orderNo(list, 10));
+        list.getAdapter().notifyItemChanged(0);
+        stubs.host.AppHost.idle();
+        chart = (LineChartView) item(list(orders, android.R.id.list), 0).findViewById(R.id.linechart);
+        assertEquals(1, chart.getData().size());
 
         ((Spinner) item(list(orders, android.R.id.list), 0).findViewById(R.id.list_spinner)).setSelection(1);
         host.runServices();
@@ -38,7 +62,10 @@ public class OrderTest extends ScreenTestBase {
         search.setQuery("D000003", true);
         host.runServices();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("D000003", ((android.widget.TextView) item(list(orders, android.R.id.list), 1)
-                .findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("D000003", orderNo(list(orders, android.R.id.list), 1));
+    }
+
+    private String orderNo(RecyclerView list, int position) {
+        return ((android.widget.TextView) item(list, position).findViewById(R.id.tv_order_no)).getText().toString();
     }
 }

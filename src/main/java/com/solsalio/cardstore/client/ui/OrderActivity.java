@@ -38,8 +38,7 @@ public class OrderActivity extends ListActivity implements View.OnClickListener 
 
 
     /**
-     * onRefresh reuses this value instead of forcing page 1, so every caller that starts a new
-     * search or filter sets it to 1 first.
+     * The page last requested; onMore asks for the one after it, and onRefresh for page 1.
      */
     private int mCurPage = 1;
 
@@ -221,7 +220,7 @@ public class OrderActivity extends ListActivity implements View.OnClickListener 
 
     @Override
     public void onRefresh() {
-        startServicePullData(mCurPage, mStatus, mKeyword);
+        startServicePullData(1, mStatus, mKeyword);
 
         // After the call, isLoading is true whether a new request was sent or one was already
         // running, so the spinner is shown in both cases.

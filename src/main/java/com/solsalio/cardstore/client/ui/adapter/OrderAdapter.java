@@ -44,7 +44,10 @@ public class OrderAdapter extends RvAdapter<Order, OrderAdapter.ViewHolder> {
             if(count > 0)
                 mItems.clear();
             mItems.add(new Order());
-            notifyItemRangeRemoved(1, count);
+            if (count > 0)
+                notifyItemRangeRemoved(1, count - 1);
+            else
+                notifyItemInserted(0);
 
             mItems.addAll(items);
             notifyItemRangeInserted(1,items.size());
@@ -185,6 +188,7 @@ public class OrderAdapter extends RvAdapter<Order, OrderAdapter.ViewHolder> {
             }
             int countmax = GetMaxCount(statlist);
             int countstep = 20;
+            LINE_MAX = 100;
             if (countmax < 50) {
                 LINE_MAX = 50;
                 countstep = 10;
@@ -196,6 +200,7 @@ public class OrderAdapter extends RvAdapter<Order, OrderAdapter.ViewHolder> {
             mChart.setAxisBorderValues(LINE_MIN, LINE_MAX, countstep);
             lset.setColor(mContext.getResources().getColor(R.color.line)).setThickness(Tools.fromDpToPx(3f))
                     .setSmooth(true).setDotsColor(mContext.getResources().getColor(R.color.white));
+            mChart.getData().clear();
             mChart.addData(lset);
             mChart.show();
         }
