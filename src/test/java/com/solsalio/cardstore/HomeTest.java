@@ -15,6 +15,7 @@ import com.solsalio.cardstore.client.Application;
 import com.solsalio.cardstore.client.ui.LoginActivity;
 import com.solsalio.cardstore.client.ui.MainActivity;
 import com.solsalio.cardstore.client.ui.MessageActivity;
+import com.solsalio.cardstore.service.BaseService;
 
 import org.junit.Test;
 
@@ -65,6 +66,13 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("门店不存在", toast());
         assertNull(Application.getCurMember());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        launchApp();
+        submitLogin((LoginActivity) host.nextActivity(), "13800000001", "abc123");
+        System.setProperty(BaseService.API_HOST_PROPERTY, "http://127.0.0.1:1");
+        host.nextActivity();
+        assertEquals("接口异常", toast());
+        assertNull(Application.getCurMember());
     }
 
     @Test
@@ -74,5 +82,9 @@ public class HomeTest extends ScreenTestBase {
         assertFalse(again.isFinishing());
         assertEquals("卡券旗舰店", text(again, R.id.tv_name));
         assertEquals(Long.valueOf(100), Application.getCurMember().Merid);
+
+        System.setProperty(BaseService.API_HOST_PROPERTY, "http://127.0.0.1:1");
+        MainActivity offline = launchApp();
+        assertEquals("卡券旗舰店", text(offline, R.id.tv_name));
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.db.chart.view.LineChartView;
 import com.rey.material.widget.Spinner;
 import com.solsalio.cardstore.client.ui.OrderActivity;
+import com.solsalio.cardstore.service.BaseService;
 
 import org.junit.Test;
 
@@ -29,6 +31,13 @@ public class OrderTest extends ScreenTestBase {
         orders.onMore();
         host.runServices();
         assertEquals(1 + 14, list.getAdapter().getItemCount());
+
+        System.setProperty(BaseService.API_HOST_PROPERTY, "http://127.0.0.1:1");
+        orders.onMore();
+        host.runServices();
+        System.setProperty(BaseService.API_HOST_PROPERTY, host.server.baseUrl());
+        assertEquals("接口异常", toast());
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         int[] notified = {list.getAdapter().getItemCount()};
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

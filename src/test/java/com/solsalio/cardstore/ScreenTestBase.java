@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.solsalio.cardstore.client.ui.LoginActivity;
 import com.solsalio.cardstore.client.ui.MainActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public abstract class ScreenTestBase {
     @Before
     public void startHost() throws Exception {
         host = new AppHost(posTerminal());
+        // A subscriber that throws fails the test, where the app's bus would only log it.
+        EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
     }
 
     protected boolean posTerminal() {

@@ -32,7 +32,7 @@ public class Events {
 		}
 
 		public String getMessage() {
-			return retVal.Msg;
+			return retVal != null ? retVal.Msg : "接口异常";
 		}
 
 		public String toString() {

@@ -57,7 +57,8 @@ public abstract class ListActivity extends BaseActivity implements SwipeRefreshL
                     showDataList();
                 }
             } else {
-                showMessage(event.getMessage());
+                if (mAdapter.getItemCount() < 1)
+                    showMessage(event.getMessage());
                 Utils.toastMessage(this, event.getMessage());
             }
         }

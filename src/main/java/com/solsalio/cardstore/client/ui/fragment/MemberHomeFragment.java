@@ -81,7 +81,7 @@ public class MemberHomeFragment extends Fragment implements View.OnClickListener
         if (data != null) {
             //获取门店
             if (data.verifyAction("ca:action_get_store")) {
-                Shop entity = (Shop) (data.retVal.Val);
+                Shop entity = data.isSuccessful ? (Shop) (data.retVal.Val) : null;
                 if (data.isSuccessful) {
                     Application.SetShop(entity);
                     mShop = entity;
@@ -96,13 +96,15 @@ public class MemberHomeFragment extends Fragment implements View.OnClickListener
             }
             //获取门店统计数据
             else if (data.verifyAction("ca:action_get_storestat")) {
-                mShop = Application.getCurShop();
-                ShopStat stat = (ShopStat) (data.retVal.Val);
-                mShop.Stat = stat;
-                Application.SetShop(mShop);
-                mBalance = stat.Balance;
-                mIncome = stat.TodayIncome;
-                RefreshUI(stat);
+                if (data.isSuccessful && data.retVal.Val != null) {
+                    mShop = Application.getCurShop();
+                    ShopStat stat = (ShopStat) (data.retVal.Val);
+                    mShop.Stat = stat;
+                    Application.SetShop(mShop);
+                    mBalance = stat.Balance;
+                    mIncome = stat.TodayIncome;
+                    RefreshUI(stat);
+                }
             }//添加提现申请
             else if (data.action.equals("ca:action_add_withdrawal")) {
                 if (data.isSuccessful && data.retVal.Val != null) {
