@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.rey.material.widget.Spinner;
 import com.solsalio.cardstore.client.ui.IncomeActivity;
 import com.solsalio.cardstore.client.ui.ShopBranchActivity;
@@ -17,6 +18,9 @@ import com.solsalio.cardstore.client.ui.ShopBranchActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class IncomeTest extends ScreenTestBase {
 
@@ -74,6 +78,15 @@ public class IncomeTest extends ScreenTestBase {
         click(item(list, rowOf(list, "P000002")).findViewById(R.id.iv_confirm));
         assertEquals("已重发支付请求", toast());
         assertEquals(1, host.server.rows("payments").get(1).get("Resent").getAsInt());
+
+        Thread.sleep(1100);
+        JsonObject later = host.server.rows("payments").get(1).deepCopy();
+        later.addProperty("Paymentno", "P000099");
+        later.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        host.server.rows("payments").add(later);
+        income.onRefresh();
+        host.runServices();
+        rowOf(list(income, android.R.id.list), "P000099");
     }
 
     @Test
@@ -82,6 +95,7 @@ public class IncomeTest extends ScreenTestBase {
         IncomeActivity income = open(IncomeActivity.class);
         RecyclerView list = list(income, android.R.id.list);
         View print = item(list, rowOf(list, "P000001")).findViewById(R.id.tv_print_receipt);
+        assertEquals(View.INVISIBLE, item(list, rowOf(list, "P000002")).findViewById(R.id.tv_print_receipt).getVisibility());
         click(print);
         String receipt = host.device.printer.text();
         assertTrue(receipt, receipt.contains("流水号：P000001") && receipt.contains("金额：20.00")

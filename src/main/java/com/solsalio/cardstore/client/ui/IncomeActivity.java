@@ -238,6 +238,8 @@ public class IncomeActivity extends ListActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (MainActivity.printer != null)
+            MainActivity.printer.setOnEventListener(null);
     }
 
     @Override
@@ -358,6 +360,7 @@ public class IncomeActivity extends ListActivity implements View.OnClickListener
 
     @Override
     public void onRefresh() {
+        mEndDate = TimeUtil.formatTime(new Date().getTime(), "yyyy-MM-dd HH:mm:ss");
         if (mSelectedBranch != null) {
             startServicePullData(1, mKeyword, mSelectedBranch.Id);
         } else {

@@ -107,10 +107,7 @@ public class IncomeAdapter extends RvAdapter<Payment, IncomeAdapter.ViewHolder> 
                     break;
             }
 
-            if(MainActivity.isPOS) {
-                tvPrintReceipt.setVisibility(View.VISIBLE);
-            }
-            else
+            if(!MainActivity.isPOS)
                 tvPrintReceipt.setVisibility(View.INVISIBLE);
 
         }
