@@ -68,6 +68,15 @@ public class ShopScreensTest extends ScreenTestBase {
         JsonObject shop = host.server.rows("shops").get(0);
         assertEquals(121.5, shop.get("Longitude").getAsDouble(), 1e-9);
         assertEquals("人民路2号", Application.getCurShop().Address);
+
+        host.back(info);
+        ShopinfoActivity again = open(ShopinfoActivity.class);
+        click(again, R.id.iv_loc);
+        here.setLongitude(121.6);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(again, R.id.tv_changeloc);
+        assertEquals("121.6,31.25", text(again, R.id.et_loc));
+        assertEquals("121.5,31.25", text(info, R.id.et_loc));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class CashierDeskActivity extends BaseActivity implements
 					amount = Double.parseDouble(amountInput);
 				} catch (NumberFormatException e) {
 					Log.d(TAG, amountInput + " convert failed");
+					Utils.toastMessage(this, "请输入正确的金额");
 					break;
 				}
 				if (amount <= 0 || amount > mAccount.Amount) {

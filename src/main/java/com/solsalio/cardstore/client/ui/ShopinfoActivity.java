@@ -37,6 +37,7 @@ public class ShopinfoActivity extends BaseActivity implements View.OnClickListen
     private boolean phoneEditing = false;
     private boolean locEditing = false;
     private LocationClient mClient;
+    private BDLocationListener mLocListener;
 
     @Override
     protected void setActivityLayout() {
@@ -57,6 +58,8 @@ public class ShopinfoActivity extends BaseActivity implements View.OnClickListen
         if (mClient != null && mClient.isStarted()) {
             mClient.stop();
         }
+        if (mClient != null && mLocListener != null)
+            mClient.unRegisterLocationListener(mLocListener);
     }
 
     protected void initView() {
@@ -117,7 +120,7 @@ public class ShopinfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                if (addressEditing || phoneEditing || locEditing || mShop != null) {
+                if ((addressEditing || phoneEditing || locEditing) && mShop != null) {
 
                     Intent updateintent = new Intent(this, ShopService.class);
                     updateintent.putExtra("ca:args_store_id", mShop.Id);
@@ -163,7 +166,9 @@ public class ShopinfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_changeloc:
                 etLoc.setText("");
                 mClient = Application.getLocClient();
-                mClient.registerLocationListener(new BDLocationListener() {
+                if (mLocListener != null)
+                    mClient.unRegisterLocationListener(mLocListener);
+                mClient.registerLocationListener(mLocListener = new BDLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation bdLocation) {
                         etLoc.setText(bdLocation.getLongitude() + "," + bdLocation.getLatitude());

@@ -121,6 +121,7 @@ public class WithdrawalActivity extends ListActivity implements View.OnClickList
                         amount = Double.parseDouble(amountInput);
                     } catch (NumberFormatException nfe) {
                         Log.d(TAG, amountInput + " convert failed");
+                        Utils.toastMessage(this, "请输入正确的金额");
                         break;
                     }
                     if (amount<=0 || amount>mBalance) {
