@@ -107,6 +107,8 @@ public class ConfirmPayActivity extends BaseActivity implements
 				if (event.isSuccessful) {
 					confirmPayWait.setVisibility(View.VISIBLE);
 					confirmPayResend.setVisibility(View.GONE);
+					timer.cancel();
+					timer = new Timer();
 					timer.schedule(new MyTimerTask(), 0, 1000);
 				} else {
 					Utils.toastMessage(this, event.getMessage());
@@ -161,5 +163,7 @@ public class ConfirmPayActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (timer != null)
+			timer.cancel();
 	}
 }

@@ -44,6 +44,8 @@ public class CashierTest extends ScreenTestBase {
             host.runServices();
         }
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.confirm_pay_resend).getVisibility());
+        host.push("{\"Code\":1,\"Toast\":\"用户取消支付\"}");
+        assertEquals("用户取消支付", text(confirm, R.id.confirm_pay_wait_hint));
         click(confirm, R.id.confirm_pay_resend_btn);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.confirm_pay_wait).getVisibility());
         assertEquals(1, payment.get("Resent").getAsInt());
