@@ -2,6 +2,7 @@ package com.solsalio.cardstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.solsalio.cardstore.client.Application;
 import com.solsalio.cardstore.client.ui.FeedbackActivity;
+import com.solsalio.cardstore.client.ui.GalleryActivity;
+import com.solsalio.cardstore.client.ui.LoginActivity;
 import com.solsalio.cardstore.client.ui.MainActivity;
 import com.solsalio.cardstore.client.ui.MessageActivity;
 import com.solsalio.cardstore.client.ui.ShopBranchActivity;
@@ -77,6 +80,13 @@ public class ShopScreensTest extends ScreenTestBase {
         click(again, R.id.tv_changeloc);
         assertEquals("121.6,31.25", text(again, R.id.et_loc));
         assertEquals("121.5,31.25", text(info, R.id.et_loc));
+    }
+
+    @Test
+    public void galleryAndFeedbackWithoutSession() throws Exception {
+        open(GalleryActivity.class);
+        assertTrue(open(FeedbackActivity.class).isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

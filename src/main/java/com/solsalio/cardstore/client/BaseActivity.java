@@ -53,7 +53,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 		tipTextView.setText(message);// 设置加载信息
 
-		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 读取自定义样式style
+		loadingDialog = new Dialog(context, R.style.loading_dialog);// 读取自定义样式style
 		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

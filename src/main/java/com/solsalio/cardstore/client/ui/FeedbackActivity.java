@@ -46,6 +46,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
     
     protected void initView(){
+    	if (!isLogin() || Application.getCurShop() == null) {
+    		startActivity("LoginActivity");
+    		finish();
+    		return;
+    	}
     	mStoreid = Application.getCurShop().Id;
     	mUserid = Application.getCurMember().Id;
     	

@@ -80,7 +80,7 @@ public class GalleryActivity extends BaseActivity implements RvAdapter.ItemClick
     }
 
 	protected void initView(){
-		String coveruri = _shop.getCover();
+		String coveruri = _shop != null ? _shop.getCover() : null;
 		if (coveruri != null && !"".equals(coveruri)) {
 			Picasso.with(GalleryActivity.this).load(coveruri).into(ivCover);
 		}

@@ -1,6 +1,7 @@
 package com.solsalio.cardstore.client.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,12 +35,14 @@ public class FinanceAdapter extends RvAdapter<FinancialRecord, FinanceAdapter.Vi
         public TextView tvAmount;
         public TextView tvMemo;
         public TextView tvDate;
+        private final ColorStateList amountColors;
 
         public ViewHolder(View itemView, ItemClickListener icl) {
             super(itemView, icl);
             tvAmount= (TextView) itemView.findViewById(R.id.tv_amount);
             tvMemo= (TextView) itemView.findViewById(R.id.tv_memo);
             tvDate= (TextView) itemView.findViewById(R.id.tv_date);
+            amountColors = tvAmount != null ? tvAmount.getTextColors() : null;
         }
 
         public void bind(Context context,FinancialRecord item) {
@@ -53,8 +56,10 @@ public class FinanceAdapter extends RvAdapter<FinancialRecord, FinanceAdapter.Vi
                    tvAmount.setTextColor(Color.parseColor("#05B401"));
                    tvAmount.setText("-" + Utils.getBanlanceFormat(item.Amount.doubleValue()));
                }
-                else
+                else {
+                   tvAmount.setTextColor(amountColors);
                    tvAmount.setText(Utils.getBanlanceFormat(item.Amount.doubleValue()));
+                }
             }
 
             if(tvMemo!=null)
