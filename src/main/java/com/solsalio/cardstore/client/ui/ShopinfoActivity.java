@@ -58,7 +58,7 @@ public class ShopinfoActivity extends BaseActivity implements View.OnClickListen
         if (mClient != null && mClient.isStarted()) {
             mClient.stop();
         }
-        if (mClient != null && mLocListener != null)
+        if (mClient != null)
             mClient.unRegisterLocationListener(mLocListener);
     }
 
