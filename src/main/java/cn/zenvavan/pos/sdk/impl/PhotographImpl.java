@@ -155,7 +155,6 @@ class PhotographImpl implements Photograph, Handler.Callback {
 			String err=null;
 			if(msg.obj instanceof byte[]){
 				imgBytes = (byte[]) msg.obj;
-				byte[] msgObj=(byte[])imgBytes;				
 			}else if(msg.obj instanceof String){
 				err = (String) msg.obj;
 			}
