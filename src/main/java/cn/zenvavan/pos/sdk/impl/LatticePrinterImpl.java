@@ -3,8 +3,8 @@
  * key-press checks and text measurement. The service handle mIPrintService is inherited from
  * PrinterBaseImpl, along with parent, checkSelf and sendEventMsg. Every public method except
  * writeData requires both parent.checkWeiposService() and a non-null service, and calls checkSelf
- * before the remote call. Remote failures become an event message with code 0 instead of an
- * exception thrown to the caller.
+ * before the remote call. Remote failures become an event message with code EVENT_UNKNOWN instead
+ * of an exception thrown to the caller.
  */
 package cn.zenvavan.pos.sdk.impl;
 
@@ -43,10 +43,10 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
                 mIPrintService.setLineSpacing(m);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "调用函数setLineSpacing异常！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "调用函数setLineSpacing异常！ " + e.getMessage());
             }
         }
     }
@@ -58,7 +58,7 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
     public void printText(String text, FontFamily fontFamily,
                           FontSize fontSize, FontStyle fontStyle) {
         if (text == null) {
-            sendEventMsg(0, "打印内容为空！ ");
+            sendEventMsg(EVENT_UNKNOWN, "打印内容为空！ ");
         } else if (parent.checkWeiposService() && mIPrintService != null) {
             try {
                 checkSelf();
@@ -68,10 +68,10 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
                         fontSize.ordinal(), fontStyle.ordinal(), 0);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                sendEventMsg(0, "调用函数printText异常！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "调用函数printText异常！ " + e.getMessage());
             }
         }
     }
@@ -89,10 +89,10 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
                 mIPrintService.submitPrint();
             } catch (DeadObjectException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "调用函数submitPrint异常！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "调用函数submitPrint异常！ " + e.getMessage());
             }
         }
     }
@@ -117,7 +117,7 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
         // Null text is reported and yields null, the same result as an unavailable service or a
         // failed call, so the return value alone cannot tell these cases apart.
         if (text == null) {
-            sendEventMsg(0, "内容为空！ ");
+            sendEventMsg(EVENT_UNKNOWN, "内容为空！ ");
             return null;
         }
         if (parent.checkWeiposService() && mIPrintService != null) {
@@ -129,10 +129,10 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
                         fontSize.ordinal(), fontStyle.ordinal());
             } catch (DeadObjectException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "调用函数getTextFontSize异常！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "调用函数getTextFontSize异常！ " + e.getMessage());
             }
         }
         return null;
@@ -151,10 +151,10 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
                 mIPrintService.writeData(dot_data, data_length);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                sendEventMsg(0, "调用函数writeData异常！ " + e.getMessage());
+                sendEventMsg(EVENT_UNKNOWN, "调用函数writeData异常！ " + e.getMessage());
             }
         }
 

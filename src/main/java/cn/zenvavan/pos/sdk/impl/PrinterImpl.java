@@ -21,7 +21,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 	@Override
 	public void printText(String msg, FontFamily family, FontSize size, FontStyle style, IPrint.Gravity gravity) {
 		if (msg == null) {
-			sendEventMsg(0, "打印内容为空！ ");
+			sendEventMsg(EVENT_UNKNOWN, "打印内容为空！ ");
 			return;
 		}
 
@@ -33,10 +33,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 			mIPrintService.printText(msg, family.ordinal(), size.ordinal(), style.ordinal(), gravity.ordinal());
 		} catch (DeadObjectException e) {
 			e.printStackTrace();
-			sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+			sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendEventMsg(0, "调用函数printText异常！ " + e.getMessage());
+			sendEventMsg(EVENT_UNKNOWN, "调用函数printText异常！ " + e.getMessage());
 		}
 
 	}
@@ -58,7 +58,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 			mIPrintService.goBlackLabel();
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			sendEventMsg(0, "调用函数goBlackLabel异常！ " + e.getMessage());
+			sendEventMsg(EVENT_UNKNOWN, "调用函数goBlackLabel异常！ " + e.getMessage());
 		}
 	}
 
@@ -75,10 +75,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 				mIPrintService.writeData(datas,limit);
 			} catch (DeadObjectException e) {
 				e.printStackTrace();
-				sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+				sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				sendEventMsg(0, "调用函数writeData异常！ " + e.getMessage());
+				sendEventMsg(EVENT_UNKNOWN, "调用函数writeData异常！ " + e.getMessage());
 			}
 		}
 
@@ -95,10 +95,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 				len=mIPrintService.readData(buffer,limit);
 			} catch (DeadObjectException e) {
 				e.printStackTrace();
-				sendEventMsg(0, "服务异常，请稍后调用！ " + e.getMessage());
+				sendEventMsg(EVENT_UNKNOWN, "服务异常，请稍后调用！ " + e.getMessage());
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				sendEventMsg(0, "调用函数readData异常！ " + e.getMessage());
+				sendEventMsg(EVENT_UNKNOWN, "调用函数readData异常！ " + e.getMessage());
 			}
 
 		}
