@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Created on each valid submit and dismissed by the login event handler, so it stays null
      * until the first request has been sent.
      */
-    android.app.Dialog loading;
+    Dialog loading;
 
     @Override
     protected void setActivityLayout() {

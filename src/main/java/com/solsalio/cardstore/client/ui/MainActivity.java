@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private CharSequence mTitle;
 
     private Sonar sonar;
-    private Scanner sacner;
+    private Scanner scanner;
     /**
      * Static, so code outside this activity can print. It stays null until onInitOk opens it
      * without an exception.
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             public void onInitOk() {
                 String data = WeiposImpl.as().getDeviceInfo();
                 System.out.println("deviceInfo ------------------ " + data);
-                sacner = WeiposImpl.as().openScanner();
+                scanner = WeiposImpl.as().openScanner();
                 sonar = WeiposImpl.as().openSonar();
                 mServiceManager = WeiposImpl.as().openServiceManager();
                 //printer初始化
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
             @Override
             public void onError(String message) {
-                Log.e("IncomeActivity", "onError=" + message);
+                Log.e(TAG, "onError=" + message);
             }
         });
     }

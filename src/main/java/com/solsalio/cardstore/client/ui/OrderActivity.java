@@ -84,7 +84,7 @@ public class OrderActivity extends ListActivity implements View.OnClickListener 
 
         mAdapter = new OrderAdapter(this, R.layout.list_item_order, this);
 
-        ((OrderAdapter) mAdapter).setSpinnerItemSelectedListener(new com.rey.material.widget.Spinner.OnItemSelectedListener() {
+        ((OrderAdapter) mAdapter).setSpinnerItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(Spinner spinner, View itemView, int i, long l) {
                 int selectedstatus = 0;
