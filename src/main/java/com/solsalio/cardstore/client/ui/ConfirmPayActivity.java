@@ -126,7 +126,7 @@ public class ConfirmPayActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.confirm_pay_resend_btn:
 			if (payment != null) {
-				time = 60;
+				time = OVERTIME;
 				Intent intent = new Intent(this, PaymentService.class);
 				intent.putExtra("ca:args_payment_orderno", payment.Paymentno);
 				intent.setAction("ca:action_readd_payment");
